@@ -1,0 +1,4 @@
+package com.midatix.sdk.utils;
+
+public class Utils {
+}
