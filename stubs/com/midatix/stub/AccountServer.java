@@ -147,9 +147,7 @@ public class AccountServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String plain;
         try {
-            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-            String secretKey = new String(rsa.doFinal(Base64.getDecoder().decode(
+            String secretKey = new String(rsa(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(
                     exchange.getRequestHeaders().getFirst("Secretkey"))), StandardCharsets.UTF_8);
             plain = body.isEmpty() ? "" : DES3.decode(body, secretKey);
         } catch (Exception e) {
@@ -181,10 +179,8 @@ public class AccountServer {
         try {
             String key = DES3.genRandomKey(32);
             body = DES3.encode(resp.toString(), key).getBytes(StandardCharsets.UTF_8);
-            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            rsa.init(Cipher.ENCRYPT_MODE, keys.getPrivate());
             exchange.getResponseHeaders().add("Secretkey", Base64.getEncoder().encodeToString(
-                    rsa.doFinal(key.getBytes(StandardCharsets.UTF_8))));
+                    rsa(Cipher.ENCRYPT_MODE).doFinal(key.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -193,6 +189,13 @@ public class AccountServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The SDK's RSA/ECB/PKCS1Padding, here with the private key. */
+    private Cipher rsa(int mode) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(mode, keys.getPrivate());
+        return rsa;
     }
 
     private Map<String, Object> register(JsonObject req) throws Failure {
@@ -275,12 +278,12 @@ public class AccountServer {
     }
 
     private void smsCheckout(JsonObject req) throws Failure {
-        String mobileNo = required(req, "mobileNo");
-        Code code = codes.get(required(req, "smsType") + ":" + mobileNo);
+        String key = required(req, "smsType") + ":" + required(req, "mobileNo");
+        Code code = codes.get(key);
         if (code == null || !code.code.equals(text(req, "verificationCode"))) {
             throw new Failure(ERROR_CODE, "wrong or unknown verification code");
         }
-        codes.remove(text(req, "smsType") + ":" + mobileNo);
+        codes.remove(key);
     }
 
     /** Sends a new code to the number, keeps it under key (a serial, or sms/send's type and number) and answers key. */
