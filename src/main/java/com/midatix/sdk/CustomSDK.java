@@ -30,11 +30,12 @@ public class CustomSDK {
     }
 
     public <T> T createHttpService(Class<T> clazz, String url) {
+        checkContextIsInitialized();
         return UserSDK.createHttpService(mContext, clazz, url);
     }
 
     /**
-     * Throws IllegalStateException if initialize() has not been called.
+     * Throws IllegalStateException if initialize() has not been called, as createHttpService does.
      */
     public <Data> void request(Call<Resp<Data>> call, ICallback<Data> callback) {
         checkContextIsInitialized();

@@ -3,6 +3,7 @@ package com.midatix.sdk;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.midatix.sdk.http.ICallback;
@@ -19,6 +20,7 @@ import com.midatix.sdk.utils.Logger;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import okhttp3.OkHttpClient;
@@ -75,6 +77,13 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
         }
     }
 
+    private void checkServiceIsCreated(IHttpService service) {
+        checkContextIsInitialized();
+        if(service == null) {
+            throw new IllegalStateException("UserSDK has no app_key or secret_key.");
+        }
+    }
+
     /**
      * Null until initialize() has run with both meta-data keys present.
      */
@@ -84,8 +93,9 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
 
     @Override
     public void login(LoginForm form, ICallback<UserProfile> callback) {
-        // Every public call throws IllegalStateException before initialize().
-        checkContextIsInitialized();
+        // Every public call throws IllegalStateException before initialize(), or when it found no
+        // keys.
+        checkServiceIsCreated(mHttpService);
         // Overwrites any device and serial the caller set on the form, and does so before the call
         // is built.
         form.setDevice(android.os.Build.DEVICE);
@@ -96,7 +106,7 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
 
     @Override
     public void register(RegForm regForm, ICallback callback) {
-        checkContextIsInitialized();
+        checkServiceIsCreated(mHttpService);
         regForm.setDevice(android.os.Build.DEVICE);
         regForm.setSerial(android.os.Build.SERIAL);
         Call<Resp<UserProfile>> regCall = mHttpService.register(regForm);
@@ -105,7 +115,7 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
 
     @Override
     public void logout(String accessToken,ICallback<Void> callback){
-        checkContextIsInitialized();
+        checkServiceIsCreated(mHttpService);
         // The token goes as a form field, not a header.
         Call<Resp<Void>> regCall = mHttpService.logout(accessToken);
         doEnqueue(regCall,callback);
@@ -113,7 +123,7 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
 
     @Override
     public void modifyEmail(EmailChgForm form, ICallback<Void> callback) {
-        checkContextIsInitialized();
+        checkServiceIsCreated(mHttpService);
         form.setDevice(android.os.Build.DEVICE);
         form.setSerial(android.os.Build.SERIAL);
         Call<Resp<Void>> regCall = mHttpService.email_change(form);
@@ -122,7 +132,7 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
 
     @Override
     public void resetPassword(ResetPwdForm form, ICallback<Void> callback) {
-        checkContextIsInitialized();
+        checkServiceIsCreated(mHttpService);
         form.setDevice(android.os.Build.DEVICE);
         form.setSerial(android.os.Build.SERIAL);
         Call<Resp<Void>> regCall = mHttpService.reset_pwd(form);
@@ -131,7 +141,7 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
 
     @Override
     public void bindDevice(ICallback<Void> callback, DeviceForm deviceForm) {
-        checkContextIsInitialized();
+        checkServiceIsCreated(mDeviceHttpService);
 
         // Goes to the device host, not the account host the other calls use.
         Call<Resp<Void>> regCall = mDeviceHttpService.bind_device(deviceForm);
@@ -152,8 +162,9 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e("medata not setting", e);
         }
-        String appKey = appInfo.metaData.getString("app_key");
-        String secretKey = appInfo.metaData.getString("secret_key");
+        Bundle metaData = appInfo.metaData != null ? appInfo.metaData : Bundle.EMPTY;
+        String appKey = metaData.getString("app_key");
+        String secretKey = metaData.getString("secret_key");
         if(TextUtils.isEmpty(appKey) || TextUtils.isEmpty(secretKey)) {
             Logger.e("appKey or secretKey is null");
             return null;
@@ -186,8 +197,9 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e("medata not setting", e);
         }
-        String appKey = appInfo.metaData.getString("app_key");
-        String secretKey = appInfo.metaData.getString("secret_key");
+        Bundle metaData = appInfo.metaData != null ? appInfo.metaData : Bundle.EMPTY;
+        String appKey = metaData.getString("app_key");
+        String secretKey = metaData.getString("secret_key");
         if(TextUtils.isEmpty(appKey) || TextUtils.isEmpty(secretKey)) {
             Logger.e("appKey or secretKey is null");
             return null;
@@ -226,10 +238,12 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
             }
             @Override
             public void onFailure(Call<Resp<Data>> call, Throwable t) {
-                // EOFException is a subclass of IOException, so it must be tested first to yield
-                // ERROR_500 instead of ERROR_IO.
+                // EOFException and SocketTimeoutException are subclasses of IOException, so they
+                // must be tested first to yield ERROR_500 and ERROR_408 instead of ERROR_IO.
                 if(t instanceof EOFException) {
                     cb.onFailure(ICallback.ERROR_500, "500 Server inner exception");
+                } else if(t instanceof SocketTimeoutException) {
+                    cb.onFailure(ICallback.ERROR_408, "Network connect timeout");
                 } else if(t instanceof  IOException) {
                     cb.onFailure(ICallback.ERROR_IO, "Network has been disconnected");
                 } else if(t instanceof TimeoutException) {

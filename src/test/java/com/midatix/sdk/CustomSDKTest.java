@@ -1,6 +1,7 @@
 package com.midatix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.midatix.sdk.TestApp.Result;
@@ -40,6 +41,12 @@ public class CustomSDKTest {
     public void requestBeforeInitializeThrows() throws Exception {
         TestApp.clear(CustomSDK.instance(), "mContext");
         assertThrows(IllegalStateException.class, () -> CustomSDK.instance().request(null, null));
+    }
+
+    @Test
+    public void noServiceWithoutMetaData() {
+        CustomSDK.initialize(TestApp.withMetaData(null));
+        assertNull(CustomSDK.instance().createHttpService(AppService.class, "http://127.0.0.1/"));
     }
 
     @Test

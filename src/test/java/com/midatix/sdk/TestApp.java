@@ -24,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
  * The app around the SDK in the tests: the stand-in server, started once for the run (Define reads
  * its URL when first loaded), and the meta-data that an app's manifest gives.
  */
-final class TestApp {
-    static final String APP_KEY = "test-app-key";
+public final class TestApp {
+    public static final String APP_KEY = "test-app-key";
     private static final AtomicInteger NUMBERS = new AtomicInteger(10000000);
     private static AccountServer server;
 
-    static synchronized AccountServer server() throws Exception {
+    public static synchronized AccountServer server() throws Exception {
         if (server == null) {
             server = new AccountServer(0, APP_KEY);
             String url = "http://127.0.0.1:" + server.port() + "/";
@@ -40,10 +40,15 @@ final class TestApp {
     }
 
     static Application withMetaData(String appKey, String secretKey) {
-        Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
         metaData.putString("app_key", appKey);
         metaData.putString("secret_key", secretKey);
+        return withMetaData(metaData);
+    }
+
+    /** A null bundle is a manifest with no meta-data at all. */
+    static Application withMetaData(Bundle metaData) {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = metaData;
         return app;
@@ -54,7 +59,7 @@ final class TestApp {
         return UserSDK.instance();
     }
 
-    static String newNumber() {
+    public static String newNumber() {
         return "139" + NUMBERS.incrementAndGet();
     }
 
@@ -84,7 +89,7 @@ final class TestApp {
     }
 
     /** A callback that the test waits on. */
-    static final class Result<T> implements ICallback<T> {
+    public static final class Result<T> implements ICallback<T> {
         private final CountDownLatch done = new CountDownLatch(1);
         Resp<T> resp;
         int code;
@@ -108,7 +113,7 @@ final class TestApp {
             return this;
         }
 
-        Resp<T> success() throws InterruptedException {
+        public Resp<T> success() throws InterruptedException {
             await();
             assertTrue("failed: " + code + " " + desc, resp != null);
             return resp;

@@ -3,11 +3,13 @@ package com.midatix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.midatix.sdk.TestApp.Result;
 import com.midatix.sdk.http.IHttpService;
 import com.midatix.sdk.transfer.DeviceForm;
 import com.midatix.sdk.transfer.EmailChgForm;
+import com.midatix.sdk.transfer.LoginForm;
 import com.midatix.sdk.transfer.ResetPwdForm;
 import com.midatix.sdk.transfer.Resp;
 import com.midatix.sdk.transfer.UserProfile;
@@ -35,8 +37,11 @@ public class UserSDKTest {
     public void initializeBuildsTheServicesOnlyWhenBothKeysAreGiven() throws Exception {
         TestApp.clear(UserSDK.instance(), "mHttpService");
         TestApp.clear(UserSDK.instance(), "mDeviceHttpService");
+        UserSDK.initialize(TestApp.withMetaData(null));
+        assertNull(UserSDK.instance().getHttpService());
         UserSDK.initialize(TestApp.withMetaData(TestApp.APP_KEY, null));
         assertNull(UserSDK.instance().getHttpService());
+        assertThrows(IllegalStateException.class, () -> UserSDK.instance().login(new LoginForm(), null));
 
         assertNotNull(TestApp.sdk().getHttpService());
     }

@@ -4,6 +4,7 @@ import com.midatix.sdk.transfer.Resp;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import retrofit2.Call;
@@ -66,9 +67,11 @@ public abstract class DefaultAction<Form, Data> implements ICallback<Data> {
             }
             @Override
             public void onFailure(Call<Resp<Data>> call, Throwable t) {
-                // Tested before IOException because it is a subclass.
+                // Tested before IOException because they are subclasses.
                 if(t instanceof EOFException) {
                     cb.onFailure(ICallback.ERROR_500, "500 Server inner exception");
+                } else if(t instanceof SocketTimeoutException) {
+                    cb.onFailure(ICallback.ERROR_408, "Network connect timeout");
                 } else if(t instanceof  IOException) {
                     cb.onFailure(ICallback.ERROR_IO, "Network has been disconnected");
                 } else if(t instanceof TimeoutException) {

@@ -12,6 +12,7 @@ import com.midatix.sdk.transfer.Resp;
 import com.midatix.sdk.transfer.UserProfile;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeoutException;
 
@@ -131,7 +132,9 @@ class HttpService {
             }
             @Override
             public void onFailure(Call<Resp<E>> call, Throwable t) {
-                if(t instanceof  IOException) {
+                if(t instanceof SocketTimeoutException) {
+                    cb.onFailure(ICallback.ERROR_408, "Network connect timeout");
+                } else if(t instanceof  IOException) {
                     cb.onFailure(ICallback.ERROR_IO, "Network has been disconnected");
                 } else if(t instanceof TimeoutException) {
                     cb.onFailure(ICallback.ERROR_408, "Network connect timeout");
@@ -160,7 +163,7 @@ class HttpService {
     public OkHttpClient createOkHttpClient() {
         // Application interceptor, run once per call even across OkHttp retries.
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .addInterceptor(new SafeHttpInterceptor("", ""))
+                .addInterceptor(new SafeHttpInterceptor(mAppKey, mSecretKey))
                 .retryOnConnectionFailure(true)
                 .build();
 

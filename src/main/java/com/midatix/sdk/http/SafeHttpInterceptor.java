@@ -74,7 +74,8 @@ public class SafeHttpInterceptor implements Interceptor {
             String key = RSA.decryptByPublic(encodeKey, mPublicKey);
             Logger.i(TAG, "Response Decrypt Key");
 
-            String encodeBody = response.body().string();
+            // Peeked, so the body is still there to return if decryption fails.
+            String encodeBody = response.peekBody(Long.MAX_VALUE).string();
             Logger.i(TAG, "Response Encode Body: " + encodeBody);
 
             String body = DES3.decode(encodeBody, key);
@@ -82,6 +83,7 @@ public class SafeHttpInterceptor implements Interceptor {
 
             MediaType mediaType = response.body().contentType();
             ResponseBody responseBody = ResponseBody.create(mediaType, body.getBytes());
+            response.body().close();
             response = response.newBuilder().body(responseBody).build();
         } catch (Exception e) {
             e.printStackTrace();
