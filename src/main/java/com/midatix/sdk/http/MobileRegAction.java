@@ -32,9 +32,9 @@ public abstract class MobileRegAction extends DefaultAction<RegForm, UserProfile
         Call<Resp<String>> call = service.mobile_register_verify(getReqForm());
         super.doEnqueue(call, new ICallback<String>() {
             @Override
-            public void onSuccess(Resp<String> data) {
-                MobileRegAction.this.getReqForm().setVerificationSerial(data.data);
-                MobileRegAction.this.onSendCompleted();
+            public void onSuccess(Resp<String> resp) {
+                getReqForm().setVerificationSerial(resp.data);
+                onSendCompleted();
             }
 
             @Override
