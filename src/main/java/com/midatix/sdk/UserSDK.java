@@ -117,8 +117,8 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
     public void logout(String accessToken,ICallback<Void> callback){
         checkServiceIsCreated(mHttpService);
         // The token goes as a form field, not a header.
-        Call<Resp<Void>> regCall = mHttpService.logout(accessToken);
-        doEnqueue(regCall,callback);
+        Call<Resp<Void>> logoutCall = mHttpService.logout(accessToken);
+        doEnqueue(logoutCall,callback);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
         checkServiceIsCreated(mHttpService);
         form.setDevice(android.os.Build.DEVICE);
         form.setSerial(android.os.Build.SERIAL);
-        Call<Resp<Void>> regCall = mHttpService.email_change(form);
-        doEnqueue(regCall, callback);
+        Call<Resp<Void>> emailCall = mHttpService.email_change(form);
+        doEnqueue(emailCall, callback);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
         checkServiceIsCreated(mHttpService);
         form.setDevice(android.os.Build.DEVICE);
         form.setSerial(android.os.Build.SERIAL);
-        Call<Resp<Void>> regCall = mHttpService.reset_pwd(form);
-        doEnqueue(regCall, callback);
+        Call<Resp<Void>> resetCall = mHttpService.reset_pwd(form);
+        doEnqueue(resetCall, callback);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class UserSDK implements IUserInterface, IDeviceInterface {
         checkServiceIsCreated(mDeviceHttpService);
 
         // Goes to the device host, not the account host the other calls use.
-        Call<Resp<Void>> regCall = mDeviceHttpService.bind_device(deviceForm);
-        doEnqueue(regCall, callback);
+        Call<Resp<Void>> bindCall = mDeviceHttpService.bind_device(deviceForm);
+        doEnqueue(bindCall, callback);
     }
 
     /**

@@ -73,44 +73,44 @@ class HttpService {
     public void email_change(EmailChgForm form, ICallback<Void> cb) {
         form.setDevice(android.os.Build.DEVICE);
         form.setSerial(android.os.Build.SERIAL);
-        Call<Resp<Void>> regCall = mService.email_change(form);
-        doAuthEnqueue(regCall, cb);
+        Call<Resp<Void>> emailCall = mService.email_change(form);
+        doAuthEnqueue(emailCall, cb);
     }
 
     public void logout(String accessToken, ICallback<Void> cb) {
-        Call<Resp<Void>> regCall = mService.logout(accessToken);
-        doAuthEnqueue(regCall, cb);
+        Call<Resp<Void>> logoutCall = mService.logout(accessToken);
+        doAuthEnqueue(logoutCall, cb);
     }
 
     public void reset_pwd(ResetPwdForm form, ICallback<Void> cb) {
         form.setDevice(android.os.Build.DEVICE);
         form.setSerial(android.os.Build.SERIAL);
-        Call<Resp<Void>> regCall = mService.reset_pwd(form);
-        doAuthEnqueue(regCall, cb);
+        Call<Resp<Void>> resetCall = mService.reset_pwd(form);
+        doAuthEnqueue(resetCall, cb);
     }
 
     /**
      * smsType and mobileNo are sent as form fields to sms/send.
      */
     public void send_sms(String smsType, String mobileNo, ICallback<Void> cb) {
-        Call<Resp<Void>> regCall = mService.send_sms(smsType, mobileNo);
-        doAuthEnqueue(regCall, cb);
+        Call<Resp<Void>> smsCall = mService.send_sms(smsType, mobileNo);
+        doAuthEnqueue(smsCall, cb);
     }
 
     /**
      * Sends the received code to sms/checkout with the same type and number.
      */
     public void send_checkout_sms(String smsType, String mobileNo, String verifyCode, ICallback<Void> cb) {
-        Call<Resp<Void>> regCall = mService.send_checkout_sms(smsType, mobileNo, verifyCode);
-        doAuthEnqueue(regCall, cb);
+        Call<Resp<Void>> checkoutCall = mService.send_checkout_sms(smsType, mobileNo, verifyCode);
+        doAuthEnqueue(checkoutCall, cb);
     }
 
     /**
      * Posts to SERVER_URL, because this class never uses SERVER_URL_DEVICE.
      */
     public void bind_device(DeviceForm form, ICallback<Void> cb) {
-        Call<Resp<Void>> regCall = mService.bind_device(form);
-        doAuthEnqueue(regCall, cb);
+        Call<Resp<Void>> bindCall = mService.bind_device(form);
+        doAuthEnqueue(bindCall, cb);
     }
 
 
