@@ -66,7 +66,7 @@ public class CustomSDKTest {
         Result<Void> missing = new Result<>();
         CustomSDK.instance().request(service(Define.SERVER_URL).missing(), missing);
         missing.await();
-        assertEquals(404, missing.code);
+        assertEquals(ICallback.ERROR_404, missing.code);
         assertEquals("Not Found", missing.desc);
 
         int closedPort;

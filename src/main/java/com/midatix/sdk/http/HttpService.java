@@ -162,12 +162,10 @@ class HttpService {
 
     public OkHttpClient createOkHttpClient() {
         // Application interceptor, run once per call even across OkHttp retries.
-        OkHttpClient httpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addInterceptor(new SafeHttpInterceptor(mAppKey, mSecretKey))
                 .retryOnConnectionFailure(true)
                 .build();
-
-        return httpClient;
     }
 
 }
